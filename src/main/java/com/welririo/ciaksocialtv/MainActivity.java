@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
@@ -240,7 +241,7 @@ public class MainActivity extends AppCompatActivity
 
             XMLRPCClient rpcclient;
             try {
-                rpcclient = new XMLRPCClient(new URL("https://www.newsdesk.example/xmlrpc.php"));
+                rpcclient = new XMLRPCClient(new URL(PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("xmlrpc_url", "https://www.newsdesk.example/xmlrpc.php")));
 
                 String live = (String) rpcclient.call("cs.getLive");
                 if(live.length()>0){

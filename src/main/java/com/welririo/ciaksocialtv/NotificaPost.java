@@ -45,7 +45,7 @@ public class NotificaPost extends BroadcastReceiver {
         protected Void doInBackground(Void... params) {
 
             try {
-                XMLRPCClient client = new XMLRPCClient(new URL("https://www.newsportal.example/xmlrpc.php"));
+                XMLRPCClient client = new XMLRPCClient(new URL(prefs.getString("xmlrpc_url", "https://www.newsportal.example/xmlrpc.php")));
                 String json_string = (String) client.call("cs.getUltimaOra");
                 try {
                     JSONArray jArray = new JSONArray(json_string);

@@ -1,0 +1,6 @@
+package com.welririo.ciaksocialtv;
+
+public interface Item {
+    boolean isSection();
+    boolean isUltimaOra();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ExoPlayer r2.0 API, which no registry here serves: only the members the app calls.
+package com.google.android.exoplayer2.trackselection;
+
+import android.os.Handler;
+
+public class DefaultTrackSelector extends TrackSelector {
+
+    public DefaultTrackSelector(Handler eventHandler, TrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
+    }
+}
