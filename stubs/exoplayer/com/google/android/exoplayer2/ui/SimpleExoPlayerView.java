@@ -18,8 +18,4 @@ public final class SimpleExoPlayerView extends FrameLayout {
     public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
-
-    public SimpleExoPlayer getPlayer() {
-        return player;
-    }
 }
