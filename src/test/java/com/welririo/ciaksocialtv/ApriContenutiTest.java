@@ -55,29 +55,23 @@ public class ApriContenutiTest {
     }
 
     /** Taps the list's row at the given position, as the ListView does, and returns the activity it started. */
-    private Activity tocca(int posizione) {
+    private Activity tocca(int posizione) throws ClassNotFoundException {
         lista.performItemClick(lista.getAdapter().getView(posizione, null, lista), posizione, posizione);
         return avviata();
     }
 
     /** Taps the carousel's page at the given position. */
-    private Activity toccaPagina(int pagina) {
+    private Activity toccaPagina(int pagina) throws ClassNotFoundException {
         ViewPager pager = (ViewPager) lista.getAdapter().getView(1, null, lista).findViewById(R.id.pager);
         ((View) pager.getAdapter().instantiateItem(pager, pagina)).performClick();
         return avviata();
     }
 
-    private Activity avviata() {
+    /** The activity that MainActivity started, or null. */
+    private Activity avviata() throws ClassNotFoundException {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : Robolectric.buildActivity(intentClass(intent), intent).setup().get();
-    }
-
-    private static Class<? extends Activity> intentClass(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return intent == null ? null : Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
     }
 
     private String paginaDelSito(String slug) {
@@ -97,7 +91,7 @@ public class ApriContenutiTest {
     }
 
     @Test
-    public void unArticoloSiApreDallaListaEDalCarosello() {
+    public void unArticoloSiApreDallaListaEDalCarosello() throws Exception {
         assertNull(tocca(0));
         Activity articolo = tocca(3);
         assertEquals("Terzo", ((ArticleItemData) articolo.getIntent().getParcelableExtra("articleItemData")).titolo);
@@ -106,13 +100,13 @@ public class ApriContenutiTest {
     }
 
     @Test
-    public void unVideoSiApreDallaListaEDalCarosello() {
+    public void unVideoSiApreDallaListaEDalCarosello() throws Exception {
         assertRiproduce("Quarto - TG", "https://video.example/quarto.mp4", tocca(4));
         assertRiproduce("Secondo - TG", "https://video.example/secondo.mp4", toccaPagina(0));
     }
 
     @Test
-    public void iLinkDelSitoApronoVideoEArticoli() {
+    public void iLinkDelSitoApronoVideoEArticoli() throws Exception {
         Uri video = Uri.parse("https://www.newsdesk.example/cstv/il-video");
         Intent link = new Intent(Intent.ACTION_VIEW, video);
         assertEquals(MainActivity.class.getName(),
