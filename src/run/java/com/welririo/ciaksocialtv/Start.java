@@ -49,10 +49,15 @@ public class Start {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("xmlrpc_url", url).commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo;
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class),
-                launcher.setClassName(app, info.name)).setup().get();
+        MainActivity activity = (MainActivity) costruisci(launcher.setClassName(app, info.name));
         attendi(activity);
         return activity;
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    static Activity costruisci(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 
     /** Runs the main looper until MainActivity's UpdatePage has finished. */

@@ -70,8 +70,7 @@ public class ApriContenutiTest {
     /** The activity that MainActivity started, or null. */
     private Activity avviata() throws ClassNotFoundException {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        return intent == null ? null : Start.costruisci(intent);
     }
 
     private String paginaDelSito(String slug) {
