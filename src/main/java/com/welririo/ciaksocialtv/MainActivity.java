@@ -160,6 +160,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if(player!=null){
+            player.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         Item item = (Item)parent.getItemAtPosition(position);
         if(!item.isSection()) {
@@ -405,6 +413,9 @@ public class MainActivity extends AppCompatActivity
 
                 loadControl = new DefaultLoadControl();
 
+                if(player!=null){
+                    player.release();
+                }
                 player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector, loadControl);
 
                 playerView.setPlayer(player);

@@ -163,14 +163,15 @@ public class NotificaPost extends BroadcastReceiver {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cancel(false);
                 }
 
             } catch (XMLRPCServerException e){
-
+                cancel(false);
             } catch (XMLRPCException e) {
-
+                cancel(false);
             } catch (MalformedURLException e) {
-
+                cancel(false);
             }
 
             return null;

@@ -270,14 +270,14 @@ public class PostsListViewAdapter extends ArrayAdapter<Item> {
                     try {
                         mPager.setCurrentItem(currentPage++, true);
 
-                        mHandler.postDelayed(mRunnable, DELAY);
+                        mPager.postDelayed(mRunnable, DELAY);
                     } catch (IllegalArgumentException ex) {
                     }
                 }
             };
             @Override
             public void clean() {
-                mHandler.removeCallbacks(mRunnable);
+                mPager.removeCallbacks(mRunnable);
             }
         }
 

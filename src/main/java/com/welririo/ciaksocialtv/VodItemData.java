@@ -23,7 +23,7 @@ public class VodItemData implements Parcelable, Item {
         format = in.readString();
         canale = in.readString();
         data = in.readString();
-        spot_richiesti = in.readInt();
+        spot_richiesti = (Integer) in.readValue(Integer.class.getClassLoader());
         video = in.readString();
         yt = in.readString();
         slug = in.readString();
@@ -47,7 +47,7 @@ public class VodItemData implements Parcelable, Item {
         dest.writeString(format);
         dest.writeString(canale);
         dest.writeString(data);
-        dest.writeInt(spot_richiesti);
+        dest.writeValue(spot_richiesti);
         dest.writeString(video);
         dest.writeString(yt);
         dest.writeString(slug);

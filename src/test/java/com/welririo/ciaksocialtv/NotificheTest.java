@@ -96,6 +96,13 @@ public class NotificheTest {
     }
 
     @Test
+    public void senzaServerIlControlloNonAvanza() {
+        sito.server.stop();
+        controllaPost();
+        assertEquals(adesso - 100, prefs.getLong("last_post_check_seconds", 0));
+    }
+
+    @Test
     public void unaNovitaAprePropriaPagina() throws Exception {
         File immagine = File.createTempFile("immagine", ".png");
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", immagine);
