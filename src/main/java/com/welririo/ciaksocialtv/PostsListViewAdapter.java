@@ -3,7 +3,6 @@ package com.welririo.ciaksocialtv;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -233,7 +232,6 @@ public class PostsListViewAdapter extends ArrayAdapter<Item> {
         }
         private class UltimaOraHolder implements Holder {
             public ViewPager mPager;
-            private Handler mHandler = new Handler();
 
             private Integer currentPage = 0;
             private Integer pages = 0;
