@@ -33,38 +33,38 @@ public class PostsListViewAdapter extends ArrayAdapter<Item> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Item articleItemData = getItem(position);
+            final Item item = getItem(position);
             LayoutInflater mInflater = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             Holder holder;
             if (convertView == null ||
-                    articleItemData.isUltimaOra() || (convertView.getTag() instanceof UltimaOraHolder) ||
-                    (articleItemData.isSection() && !(convertView.getTag() instanceof SeparatoreHolder) ) ||
-                    (!articleItemData.isSection() && (convertView.getTag() instanceof SeparatoreHolder) ) ||
-                    (articleItemData instanceof ArticleItemData && (convertView.getTag() instanceof ViewHolder) && ((Holder)convertView.getTag()).getType() != "post") ||
-                    (articleItemData instanceof VodItemData && (convertView.getTag() instanceof ViewHolder) && ((Holder)convertView.getTag()).getType() != "cstv")
+                    item.isUltimaOra() || (convertView.getTag() instanceof UltimaOraHolder) ||
+                    (item.isSection() && !(convertView.getTag() instanceof SeparatoreHolder) ) ||
+                    (!item.isSection() && (convertView.getTag() instanceof SeparatoreHolder) ) ||
+                    (item instanceof ArticleItemData && (convertView.getTag() instanceof ViewHolder) && ((Holder)convertView.getTag()).getType() != "post") ||
+                    (item instanceof VodItemData && (convertView.getTag() instanceof ViewHolder) && ((Holder)convertView.getTag()).getType() != "cstv")
                     ) {
                 // if it's not recycled, initialize some attributes
                 if (convertView != null && convertView.getTag() instanceof Holder) {
                     ((Holder)convertView.getTag()).clean();
                 }
 
-                if (articleItemData.isSection()) {
+                if (item.isSection()) {
                     convertView = mInflater.inflate(R.layout.head_list_item, null);
                     holder = new SeparatoreHolder();
                     ((SeparatoreHolder) holder).imgImmagine = (ImageView) convertView.findViewById(R.id.logo);
                     ((SeparatoreHolder) holder).txtNome = (TextView) convertView.findViewById(R.id.nome);
-                } else if (articleItemData.isUltimaOra()) {
+                } else if (item.isUltimaOra()) {
                     convertView = mInflater.inflate(R.layout.ultima_ora_list_item, null);
                     holder = new UltimaOraHolder();
                     ((UltimaOraHolder) holder).mPager = (ViewPager) convertView.findViewById(R.id.pager);
                 } else {
                     holder = new ViewHolder();
 
-                    if (articleItemData instanceof ArticleItemData) {
+                    if (item instanceof ArticleItemData) {
                         convertView = mInflater.inflate(R.layout.post_list_item, null);
                         ((ViewHolder)holder).type = "post";
-                    } else if (articleItemData instanceof VodItemData) {
+                    } else if (item instanceof VodItemData) {
                         convertView = mInflater.inflate(R.layout.cstv_list_item, null);
                         ((ViewHolder)holder).type = "cstv";
                     }
@@ -81,9 +81,9 @@ public class PostsListViewAdapter extends ArrayAdapter<Item> {
                 convertView.setTag(holder);
             }
             else {
-                 if (articleItemData.isSection()) {
+                 if (item.isSection()) {
                     holder = (SeparatoreHolder) convertView.getTag();
-                } else if (articleItemData.isUltimaOra()) {
+                } else if (item.isUltimaOra()) {
                     holder = (UltimaOraHolder) convertView.getTag();
 
                 } else {
@@ -92,19 +92,19 @@ public class PostsListViewAdapter extends ArrayAdapter<Item> {
             }
             // get data from article
              if (holder.isSection()) {
-                ((SeparatoreHolder) holder).txtNome.setText(((SeparatoreItemData) articleItemData).nome);
+                ((SeparatoreHolder) holder).txtNome.setText(((SeparatoreItemData) item).nome);
                 ((SeparatoreHolder) holder).imgImmagine.setImageBitmap(null);
-                ImageLoader.getInstance().displayImage(((SeparatoreItemData) articleItemData).immagine, ((SeparatoreHolder) holder).imgImmagine);
+                ImageLoader.getInstance().displayImage(((SeparatoreItemData) item).immagine, ((SeparatoreHolder) holder).imgImmagine);
             } else if (holder.isPager()) {
-                ((UltimaOraHolder) holder).setmPagerAdapter(new ScreenSlidePagerAdapter(((UltimaOraItemData) articleItemData).items));
-            } else if (articleItemData instanceof ArticleItemData) {
-                 ((ViewHolder) holder).txtTitolo.setText(((ArticleItemData) articleItemData).titolo);
-                 ((ViewHolder) holder).txtRiassunto.setText(((ArticleItemData) articleItemData).riassunto);
-                 ((ViewHolder) holder).txtData.setText(((ArticleItemData) articleItemData).data);
+                ((UltimaOraHolder) holder).setmPagerAdapter(new ScreenSlidePagerAdapter(((UltimaOraItemData) item).items));
+            } else if (item instanceof ArticleItemData) {
+                 ((ViewHolder) holder).txtTitolo.setText(((ArticleItemData) item).titolo);
+                 ((ViewHolder) holder).txtRiassunto.setText(((ArticleItemData) item).riassunto);
+                 ((ViewHolder) holder).txtData.setText(((ArticleItemData) item).data);
                  ((ViewHolder) holder).imgImmagine.setImageBitmap(null);
                  ((ViewHolder) holder).loader.setVisibility(View.VISIBLE);
                  final Holder capturedHolder = holder;
-                 ImageLoader.getInstance().displayImage(((ArticleItemData) articleItemData).immagine, ((ViewHolder) holder).imgImmagine,
+                 ImageLoader.getInstance().displayImage(((ArticleItemData) item).immagine, ((ViewHolder) holder).imgImmagine,
                          new DisplayImageOptions.Builder().build(),
                          new ImageLoadingListener() {
                              @Override
@@ -133,18 +133,18 @@ public class PostsListViewAdapter extends ArrayAdapter<Item> {
 
                              }
                          });
-            } else if (articleItemData instanceof VodItemData) {
+            } else if (item instanceof VodItemData) {
 
                 final Holder capturedHolder = holder;
 
-                ((ViewHolder) holder).txtTitolo.setText(((VodItemData) articleItemData).titolo + " - " + ((VodItemData) articleItemData).format);
-                ((ViewHolder) holder).txtRiassunto.setText(((VodItemData) articleItemData).riassunto);
-                ((ViewHolder) holder).txtData.setText(((VodItemData) articleItemData).data);
+                ((ViewHolder) holder).txtTitolo.setText(((VodItemData) item).titolo + " - " + ((VodItemData) item).format);
+                ((ViewHolder) holder).txtRiassunto.setText(((VodItemData) item).riassunto);
+                ((ViewHolder) holder).txtData.setText(((VodItemData) item).data);
                 ((ViewHolder) holder).imgImmagine.setImageBitmap(null);
                 ((ViewHolder) holder).loader.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).imgPlay.setImageDrawable(FontIconDrawable.inflate(getContext(), R.xml.play_circle_filled));
 
-                ImageLoader.getInstance().displayImage(((VodItemData) articleItemData).immagine, ((ViewHolder) holder).imgImmagine,
+                ImageLoader.getInstance().displayImage(((VodItemData) item).immagine, ((ViewHolder) holder).imgImmagine,
                         new DisplayImageOptions.Builder().build(),
                         new ImageLoadingListener() {
                             @Override
