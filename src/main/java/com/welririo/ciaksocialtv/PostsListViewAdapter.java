@@ -96,7 +96,7 @@ public class PostsListViewAdapter extends ArrayAdapter<Item> {
                 ((SeparatoreHolder) holder).imgImmagine.setImageBitmap(null);
                 ImageLoader.getInstance().displayImage(((SeparatoreItemData) item).immagine, ((SeparatoreHolder) holder).imgImmagine);
             } else if (holder.isPager()) {
-                ((UltimaOraHolder) holder).setmPagerAdapter(new ScreenSlidePagerAdapter(((UltimaOraItemData) item).items));
+                ((UltimaOraHolder) holder).setPagerAdapter(new ScreenSlidePagerAdapter(((UltimaOraItemData) item).items));
             } else if (item instanceof ArticleItemData) {
                  ((ViewHolder) holder).txtTitolo.setText(((ArticleItemData) item).titolo);
                  ((ViewHolder) holder).txtRiassunto.setText(((ArticleItemData) item).riassunto);
@@ -247,7 +247,7 @@ public class PostsListViewAdapter extends ArrayAdapter<Item> {
                 return true;
             }
 
-            public void setmPagerAdapter(PagerAdapter adapter) {
+            public void setPagerAdapter(PagerAdapter adapter) {
                 mPager.setAdapter(adapter);
                 mRunnable.run();
                 pages = adapter.getCount();
