@@ -49,7 +49,7 @@ public class NotificaPost extends BroadcastReceiver {
                 String json_string = (String) client.call("cs.getUltimaOra");
                 try {
                     JSONArray jArray = new JSONArray(json_string);
-                    Intent summaryIntent = new Intent(context, com.welririo.ciaksocialtv.MainActivity.class);
+                    Intent summaryIntent = new Intent(context, MainActivity.class);
                     // Creates an Intent for the Activity
                     PendingIntent summaryPendingIntent =
 
@@ -63,7 +63,7 @@ public class NotificaPost extends BroadcastReceiver {
                     Intent resultIntent;
                     NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
                     // Sets the ID of the notification
-                    int mNotificationId = 002;
+                    int mNotificationId = 2;
                     // Gets an instance of the NotificationManager service
                     NotificationManager mNotifyMgr =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
