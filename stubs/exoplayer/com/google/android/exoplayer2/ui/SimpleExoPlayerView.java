@@ -2,17 +2,19 @@
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-/** An empty view: no video is rendered here. */
+/** A black view: no video is rendered here. */
 public final class SimpleExoPlayerView extends FrameLayout {
     private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(Color.BLACK);
     }
 
     public void setPlayer(SimpleExoPlayer player) {
