@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -106,6 +107,7 @@ public class HomeFeedTest {
         Start.attendi(activity);
         activity.player.setPlayWhenReady(true);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertTrue(pager.getHeight() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, pager.getCurrentItem());
 
